@@ -1,0 +1,279 @@
+package com.galberen.photosketch.activities;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.galberen.photosketch.R;
+import com.galberen.photosketch.classes.ConversionClass;
+import com.galberen.photosketch.classes.ResizeImage;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Random;
+
+/**
+ * Shows the picture whose file path arrives in the "image-uri" extra, applies sketch effects from
+ * the drawer, and saves or shares the result.
+ */
+public class CameraPictureActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
+    DrawerLayout drawer_effectlayout;
+    Button btn_opendrawer;
+    Button btn_colorsketch, btn_pincelsketch, btn_backeffect, btn_background;
+    Bitmap bitmap, converetdImage;
+    File filepath;
+    String path;
+    OutputStream output;
+    RelativeLayout layout_image;
+    int max = 10000;
+    int min = 101;
+    int random_number;
+    Random r = new Random();
+    String folder_main = "PhotoSketch/";
+    public static boolean camera_pic = true;
+    InterstitialAd mInterstitialAd_Admob;
+    ProgressBar progress_bar;
+    ImageView imageView_camera;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera_picture);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        Button fab = (Button) findViewById(R.id.btn_savfab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // nextInt(10000 - 101 + 1) returns 0..9899, so adding min gives 101..10000
+                // inclusive.
+                random_number = r.nextInt(max - min + 1) + min;
+                    File file = new File(filepath,
+                            "photo_sketch_" + random_number + ".JPEG");
+                    // If the first name is taken, one more number is drawn and the image is
+                    // written under that second name.
+                    if (!file.exists()) {
+                        saveimage(file);
+                    }else{
+                        random_number = r.nextInt(max - min + 1) + min;
+                        File file1 = new File(filepath,
+                                "photo_sketch_" + random_number + ".JPEG");
+                        saveimage(file1);
+                    }
+            }
+        });
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
+        /*******Admob Interstitial********/
+        mInterstitialAd_Admob = new InterstitialAd(this);
+        mInterstitialAd_Admob.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        requestNewInterstitial();
+        // The folder is PhotoSketch under the external storage root and is created on first
+        // launch.
+        filepath = new File(Environment.getExternalStorageDirectory() + "/", folder_main);
+        if (!filepath.exists()) {  //If your folder is not already created, android will create it
+            filepath.mkdirs();
+            Toast.makeText(this, "Folder Added", Toast.LENGTH_SHORT).show();
+        }
+        drawer_effectlayout = (DrawerLayout) findViewById(R.id.drawer_effectlayout);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        btn_opendrawer = (Button) findViewById(R.id.btn_opendrawer);
+        layout_image = (RelativeLayout) findViewById(R.id.layout_image);
+        imageView_camera = (ImageView) findViewById(R.id.image_camera);
+        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+
+        path = getIntent().getStringExtra("image-uri");
+        // The full-size decode is kept for the effects, while the view shows a copy decoded with
+        // 100, 100 as the requested size.
+        bitmap = BitmapFactory.decodeFile(path);
+        imageView_camera.setImageBitmap(ResizeImage.decodeSampledBitmapFromResource(path, 100, 100));
+        btn_opendrawer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawer_effectlayout.openDrawer(GravityCompat.START);
+            }
+        });
+    }
+
+    /**
+     * Writes the view's current bitmap as a JPEG at quality 100. Color filters set on the
+     * ImageView apply only when drawing, so they are not part of this bitmap.
+     */
+    public void saveimage(File file) {
+        Toast.makeText(CameraPictureActivity.this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
+        try {
+            output = new FileOutputStream(file);
+            // The cast holds because setImageBitmap wraps the bitmap in a BitmapDrawable.
+            Bitmap bm = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            output.flush();
+            output.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Emulator requests are marked as test requests.
+     */
+    private void requestNewInterstitial() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
+
+        mInterstitialAd_Admob.loadAd(adRequest);
+    }
+
+    /**
+     * Builds the sketch from a copy resized with 500 as the size. The resized image is blurred,
+     * color-dodge blended with the unblurred copy, and shown under a grayscale filter.
+     */
+    public void back_effect() {
+        converetdImage = ConversionClass.getResizedBitmap(bitmap, 500);
+        // The matrix maps each color channel c to 255 - c and keeps alpha, so 200 becomes 55.
+        float[] colorMatrix_Negative = {
+                -1.0f, 0.0f, 0.0f, 0.0f, 255.0f,
+                0.0f, -1.0f, 0.0f, 0.0f, 255.0f,
+                0.0f, 0.0f, -1.0f, 0.0f, 255.0f,
+                0.0f, 0.0f, 0.0f, 1.0f, 0.0f
+        };
+
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.set(colorMatrix_Negative);
+        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix_Negative);
+
+        ColorMatrix matrix = new ColorMatrix();
+        // Saturation 0 maps every pixel to gray.
+        matrix.setSaturation(0);
+        ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+        imageView_camera.setColorFilter(filter);
+        imageView_camera.setImageBitmap(converetdImage);
+        // This holds the resized copy itself, unaffected by the filter just set on the view.
+        Bitmap bm = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
+
+        ColorMatrix colorMatrixConcat = new ColorMatrix();
+        // With setConcat(a, b), b is applied first, so the colors are inverted and then
+        // desaturated.
+        colorMatrixConcat.setConcat(matrix, colorMatrix);
+        ColorMatrixColorFilter filtezer = new ColorMatrixColorFilter(colorMatrixConcat);
+        imageView_camera.setColorFilter(filtezer);
+
+        imageView_camera.setImageBitmap(ConversionClass.applyGaussianBlur(converetdImage));
+        Bitmap cm = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
+        // The blurred bitmap is the first argument and the plain copy the second.
+        Bitmap result = ConversionClass.ColorDodgeBlend(cm, bm);
+        imageView_camera.setColorFilter(filter);
+        imageView_camera.setImageBitmap(result);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+        // Both handlers post to the main thread. Delaying the effect by 500 ms lets the progress
+        // bar draw before the effect blocks the thread, and the bar is hidden at 1000 ms.
+        if (id == R.id.v_camara) {
+            progress_bar.setVisibility(View.VISIBLE);
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    back_effect();
+                }
+            }, 500);
+            Handler handlerz = new Handler();
+            handlerz.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    progress_bar.setVisibility(View.INVISIBLE);
+                }
+            }, 1000);
+
+        } else if (id == R.id.nav_gallery) {
+            ColorMatrix matrix = new ColorMatrix();
+            // A saturation of 1 leaves colors unchanged, so 10 strongly boosts them.
+            matrix.setSaturation(10);
+            ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+            imageView_camera.setColorFilter(filter);
+        } else if (id == R.id.nav_slideshow) {
+            // Backeffect opens directly when no ad is loaded, or from the listener once the ad is
+            // closed. Either way it receives the same path.
+            if (mInterstitialAd_Admob.isLoaded()) {
+                mInterstitialAd_Admob.show();
+            } else {
+                Intent backeffect_intent = new Intent(CameraPictureActivity.this, Backeffect.class);
+                backeffect_intent.putExtra("image-uri", path.toString());
+                startActivity(backeffect_intent);
+            }
+            mInterstitialAd_Admob.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    Intent backeffect_intent = new Intent(CameraPictureActivity.this, Backeffect.class);
+                    backeffect_intent.putExtra("image-uri", path.toString());
+                    startActivity(backeffect_intent);
+                }
+            });
+        } else if (id == R.id.nav_share) {
+            // The drawing cache renders the view as displayed, so the shared image includes the
+            // view's color filter.
+            imageView_camera.buildDrawingCache();
+            Bitmap icon = imageView_camera.getDrawingCache();
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/jpeg");
+
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, "title");
+            values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg");
+
+            // A new MediaStore image row is inserted, the JPEG is written into it, and its content
+            // URI is shared.
+            Uri uri= getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            OutputStream outstream;
+            try {
+                outstream = getContentResolver().openOutputStream(uri);
+                icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+                outstream.close();
+            } catch (Exception e) {
+                System.err.println(e.toString());
+            }
+
+            share.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+            startActivity(Intent.createChooser(share, "Share Image"));
+        }
+
+        // The drawer is closed after every item, and returning true marks the item as handled.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_effectlayout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+}
