@@ -171,10 +171,10 @@ public class BackgroungSelection extends AppCompatActivity {
         mInterstitialAd_Admob.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // After the ad closes, the next ad is requested and the app goes to MainActivity.
+                // After the ad closes, the next ad is requested and the app goes to CameraGallery.
                 // This listener replaces any earlier one on each back press.
                 requestNewInterstitial();
-                Intent intent = new Intent(BackgroungSelection.this, MainActivity.class);
+                Intent intent = new Intent(BackgroungSelection.this, CameraGallery.class);
                 startActivity(intent);
             }
         });

@@ -123,6 +123,15 @@ public class CameraPictureActivity extends AppCompatActivity
                 drawer_effectlayout.openDrawer(GravityCompat.START);
             }
         });
+        btn_background = (Button) findViewById(R.id.btn_background);
+        btn_background.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent background_intent = new Intent(CameraPictureActivity.this, BackgroungSelection.class);
+                background_intent.putExtra("image-uri", path);
+                startActivity(background_intent);
+            }
+        });
     }
 
     /**
