@@ -44,7 +44,10 @@ public class Backeffects {
     }
 
     public static Bitmap grayscale(Bitmap src) {
-        return eachPixel(src, p -> argb(p, luminance(p), luminance(p), luminance(p)));
+        return eachPixel(src, p -> {
+            double gray = luminance(p);
+            return argb(p, gray, gray, gray);
+        });
     }
 
     /** Multiplies each channel by its factor. */
