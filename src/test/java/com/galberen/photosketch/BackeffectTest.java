@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,7 +83,7 @@ public class BackeffectTest {
 
     @Test
     public void eachTapPutsItsEffectInThePreview() {
-        Bitmap photo = BitmapFactory.decodeFile(path);
+        Bitmap photo = ResizeImage.decodeSampledBitmapFromResource(path, 250, 250);
         Bitmap sample = ResizeImage.decodeSampledBitmapFromResource(path, 100, 80);
         Bitmap[] expected = effectsOf(sample);
         expected[0] = Backeffects.grayscale(photo);
@@ -99,7 +100,7 @@ public class BackeffectTest {
             }
             Bitmap shown = bitmapOf(preview);
             if (n == 4) {
-                assertEquals(900, shown.getHeight());
+                assertEquals(450, shown.getHeight());
                 assertEquals(photo.getPixel(100, 100), shown.getPixel(100, 100));
             } else {
                 assertTrue("effect " + (n + 1), expected[n] == null ? !shown.sameAs(sample) : expected[n].sameAs(shown));
@@ -116,6 +117,14 @@ public class BackeffectTest {
         Bitmap drawn = preview.getDrawingCache();
         int x = preview.getWidth() / 4, y = preview.getHeight() / 3;
         assertTrue(TestPhotos.near(drawn.getPixel(x, y), saved.getPixel(x, y)));
+        assertEquals("Image Saved to SD Card", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveThatFailsIsNotReportedAsSaved() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoSketch").delete());
+        activity.findViewById(R.id.fab_btnsave).performClick();
+        assertEquals("Folder Added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

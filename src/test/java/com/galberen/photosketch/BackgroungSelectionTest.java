@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -56,6 +57,14 @@ public class BackgroungSelectionTest {
         View photo = activity.findViewById(R.id.background_set);
         int x = photo.getLeft() + photo.getWidth() / 4, y = photo.getTop() + photo.getHeight() / 3;
         assertTrue(TestPhotos.near(TestPhotos.QUARTERS[0], saved.getPixel(x, y)));
+        assertEquals("Image Saved to SD Card", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveThatFailsIsNotReportedAsSaved() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoSketch").delete());
+        activity.findViewById(R.id.fabbtn).performClick();
+        assertEquals("Folder Added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

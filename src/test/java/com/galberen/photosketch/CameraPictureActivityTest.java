@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +25,6 @@ import android.widget.ImageView;
 import com.galberen.photosketch.activities.Backeffect;
 import com.galberen.photosketch.activities.BackgroungSelection;
 import com.galberen.photosketch.activities.CameraPictureActivity;
-import com.galberen.photosketch.classes.ConversionClass;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -97,14 +97,24 @@ public class CameraPictureActivityTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
+    /** The pixel as the view's grayscale filter shows it. */
+    private static float gray(int pixel) {
+        return 0.213f * Color.red(pixel) + 0.715f * Color.green(pixel) + 0.072f * Color.blue(pixel);
+    }
+
     @Test
     public void sketchAppearsAfterHalfASecondAndTheBarGoesAtOne() {
         View bar = activity.findViewById(R.id.progress_bar);
         select(R.id.v_camara);
         assertEquals(View.VISIBLE, bar.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Bitmap resized = ConversionClass.getResizedBitmap(BitmapFactory.decodeFile(path), 500);
-        assertTrue(ConversionClass.ColorDodgeBlend(ConversionClass.applyGaussianBlur(resized), resized).sameAs(shown()));
+        // A pencil sketch is light paper where the photo is flat and dark along its edges.
+        Bitmap sketch = shown();
+        assertEquals(500, sketch.getWidth());
+        for (int[] flat : new int[][] {{125, 94}, {375, 94}, {125, 281}, {375, 281}}) {
+            assertTrue(gray(sketch.getPixel(flat[0], flat[1])) > 180);
+        }
+        assertTrue(gray(sketch.getPixel(249, 281)) < gray(sketch.getPixel(125, 281)) - 40);
         assertEquals(View.VISIBLE, bar.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, bar.getVisibility());
@@ -147,11 +157,21 @@ public class CameraPictureActivityTest {
     }
 
     @Test
-    public void saveWritesTheShownImageIntoPhotoSketch() {
+    public void saveWritesTheShownImageWithItsEffectIntoPhotoSketch() {
+        select(R.id.nav_gallery);
         activity.findViewById(R.id.btn_savfab).performClick();
         Bitmap saved = TestPhotos.saved(new File(Environment.getExternalStorageDirectory(), "PhotoSketch"));
-        assertEquals(shown().getWidth(), saved.getWidth());
-        assertTrue(TestPhotos.near(shown().getPixel(150, 130), saved.getPixel(150, 130)));
+        assertEquals(image.getWidth(), saved.getWidth());
+        float[] red = {50, 37};
+        image.getImageMatrix().mapPoints(red);
+        assertTrue(TestPhotos.near(0xFFFF0000, saved.getPixel((int) red[0], (int) red[1])));
         assertEquals("Image Saved to SD Card", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveThatFailsIsNotReportedAsSaved() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoSketch").delete());
+        activity.findViewById(R.id.btn_savfab).performClick();
+        assertEquals("Folder Added", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,7 +3,6 @@ package com.galberen.photosketch.activities;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -83,9 +82,13 @@ public class Backeffect extends AppCompatActivity {
                 if (!(file.exists())) { // check if file is already exists
                     saveimage(file);
                 } else {
-                    // On a name clash a second number is drawn from the same 101..10000 range.
-                    random_number = r.nextInt(max - min + 1) + min;
-                    File file1 = new File(filepath, "photo_sketch_" + random_number + ".JPEG");
+                    // On a name clash numbers are drawn from the same 101..10000 range until a
+                    // name is free.
+                    File file1;
+                    do {
+                        random_number = r.nextInt(max - min + 1) + min;
+                        file1 = new File(filepath, "photo_sketch_" + random_number + ".JPEG");
+                    } while (file1.exists());
                     saveimage(file1);
                 }
             }
@@ -126,12 +129,13 @@ public class Backeffect extends AppCompatActivity {
         layout_back10 = (LinearLayout) findViewById(R.id.layout_back10);
         backeffect_image = (ImageView) findViewById(R.id.background_set);
 
-        // The extra holds a filesystem path, not a content Uri, because it goes straight to
+        // The extra holds a filesystem path, not a content Uri, because it goes to
         // BitmapFactory.decodeFile.
         path = getIntent().getStringExtra("image-uri");
 
-        // Full-resolution copy, used by the grayscale tap, back_effect case 1 and reflectimage.
-        bitmap = BitmapFactory.decodeFile(path);
+        // Copy decoded at the preview's requested size, used by the grayscale tap, back_effect
+        // case 1 and reflectimage; a full-size camera photo would not fit in memory with them.
+        bitmap = ResizeImage.decodeSampledBitmapFromResource(path, 250, 250);
 
         backeffect_image.setImageBitmap(ResizeImage.decodeSampledBitmapFromResource(path, 250, 250));
 
@@ -144,7 +148,7 @@ public class Backeffect extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Grayscale runs here on the UI thread on the full bitmap instead of through
+                // Grayscale runs here on the UI thread on the larger copy instead of through
                 // Showprogresseffect, and this tap leaves i unchanged.
                 backeffect_image.setImageBitmap(Backeffects.grayscale(bitmap));
             }
@@ -311,10 +315,9 @@ public class Backeffect extends AppCompatActivity {
 
     /**
      * Writes the ImageView's drawing cache as a quality-100 JPEG. The file holds what is
-     * displayed, at view size, not the source bitmap. The toast is shown before the write starts.
+     * displayed, at view size, not the source bitmap. The toast is shown once the file is written.
      */
     public void saveimage(File file) {
-        Toast.makeText(this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
         try {
             output = new FileOutputStream(file);
             backeffect_image.buildDrawingCache();
@@ -322,9 +325,11 @@ public class Backeffect extends AppCompatActivity {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();
+            Toast.makeText(this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            try { output.close(); } catch (Exception closing) { }
         }
     }
 
@@ -413,16 +418,17 @@ public class Backeffect extends AppCompatActivity {
         // The new row's Uri is used both as the write target and as EXTRA_STREAM, so the receiving
         // app reads the same JPEG.
         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        OutputStream outstream = null;
         try {
-            OutputStream outstream = getContentResolver().openOutputStream(uri);
+            outstream = getContentResolver().openOutputStream(uri);
             icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
             outstream.close();
+            share.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(Intent.createChooser(share, "Share Image"));
         } catch (Exception e) {
             System.err.println(e.toString());
+            try { outstream.close(); } catch (Exception closing) { }
         }
-
-        share.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivity(Intent.createChooser(share, "Share Image"));
     }
 
 }   //Activity CLose

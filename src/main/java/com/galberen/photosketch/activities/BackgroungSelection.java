@@ -64,9 +64,12 @@ public class BackgroungSelection extends AppCompatActivity {
                 if (!(file.exists())) { // check if file is already exists
                     saveimage(file);
                 } else {
-                    // On a name clash a second number is drawn from the same range.
-                    random_number = r.nextInt(max - min + 1) + min;
-                    File file1 = new File(filepath, "photo_sketch_" + random_number + ".JPEG");
+                    // On a name clash numbers are drawn from the same range until a name is free.
+                    File file1;
+                    do {
+                        random_number = r.nextInt(max - min + 1) + min;
+                        file1 = new File(filepath, "photo_sketch_" + random_number + ".JPEG");
+                    } while (file1.exists());
                     saveimage(file1);
                 }
             }
@@ -140,10 +143,9 @@ public class BackgroungSelection extends AppCompatActivity {
 
     /**
      * Captures the whole FrameLayout, frame plus photo, as a quality-100 JPEG at on-screen size.
-     * The toast is shown before writing.
+     * The toast is shown once the file is written.
      */
     public void saveimage(File file) {
-        Toast.makeText(this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
         try {
             output = new FileOutputStream(file);
             relativeLayout_background.buildDrawingCache();
@@ -151,9 +153,11 @@ public class BackgroungSelection extends AppCompatActivity {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();
+            Toast.makeText(this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            try { output.close(); } catch (Exception closing) { }
         }
     }
 

@@ -3,9 +3,10 @@ package com.galberen.photosketch.activities;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,14 +78,17 @@ public class CameraPictureActivity extends AppCompatActivity
                 random_number = r.nextInt(max - min + 1) + min;
                     File file = new File(filepath,
                             "photo_sketch_" + random_number + ".JPEG");
-                    // If the first name is taken, one more number is drawn and the image is
-                    // written under that second name.
+                    // If the first name is taken, numbers are drawn until a free name comes up and
+                    // the image is written under that name.
                     if (!file.exists()) {
                         saveimage(file);
                     }else{
-                        random_number = r.nextInt(max - min + 1) + min;
-                        File file1 = new File(filepath,
-                                "photo_sketch_" + random_number + ".JPEG");
+                        File file1;
+                        do {
+                            random_number = r.nextInt(max - min + 1) + min;
+                            file1 = new File(filepath,
+                                    "photo_sketch_" + random_number + ".JPEG");
+                        } while (file1.exists());
                         saveimage(file1);
                     }
             }
@@ -113,9 +117,9 @@ public class CameraPictureActivity extends AppCompatActivity
         progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
 
         path = getIntent().getStringExtra("image-uri");
-        // The full-size decode is kept for the effects, while the view shows a copy decoded with
-        // 100, 100 as the requested size.
-        bitmap = BitmapFactory.decodeFile(path);
+        // The sketch only needs 500 pixels, so a copy decoded with 500, 500 as the requested size
+        // is kept for it, while the view shows a copy decoded with 100, 100.
+        bitmap = ResizeImage.decodeSampledBitmapFromResource(path, 500, 500);
         imageView_camera.setImageBitmap(ResizeImage.decodeSampledBitmapFromResource(path, 100, 100));
         btn_opendrawer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,20 +139,21 @@ public class CameraPictureActivity extends AppCompatActivity
     }
 
     /**
-     * Writes the view's current bitmap as a JPEG at quality 100. Color filters set on the
-     * ImageView apply only when drawing, so they are not part of this bitmap.
+     * Writes the view as displayed, color filter included, as a JPEG at quality 100. The toast
+     * is shown once the file is written.
      */
     public void saveimage(File file) {
-        Toast.makeText(CameraPictureActivity.this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
         try {
             output = new FileOutputStream(file);
-            // The cast holds because setImageBitmap wraps the bitmap in a BitmapDrawable.
-            Bitmap bm = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
+            imageView_camera.buildDrawingCache();
+            Bitmap bm = imageView_camera.getDrawingCache();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();
+            Toast.makeText(CameraPictureActivity.this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            try { output.close(); } catch (Exception closing) { }
         }
     }
 
@@ -198,8 +203,13 @@ public class CameraPictureActivity extends AppCompatActivity
         imageView_camera.setColorFilter(filtezer);
 
         imageView_camera.setImageBitmap(ConversionClass.applyGaussianBlur(converetdImage));
-        Bitmap cm = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
-        // The blurred bitmap is the first argument and the plain copy the second.
+        Bitmap blurred = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
+        // The filter acts only when drawing, so the blurred bitmap is drawn through it into cm.
+        Bitmap cm = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(filtezer);
+        new Canvas(cm).drawBitmap(blurred, 0, 0, paint);
+        // The inverted blurred bitmap is the first argument and the plain copy the second.
         Bitmap result = ConversionClass.ColorDodgeBlend(cm, bm);
         imageView_camera.setColorFilter(filter);
         imageView_camera.setImageBitmap(result);
@@ -267,17 +277,17 @@ public class CameraPictureActivity extends AppCompatActivity
             // A new MediaStore image row is inserted, the JPEG is written into it, and its content
             // URI is shared.
             Uri uri= getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outstream;
+            OutputStream outstream = null;
             try {
                 outstream = getContentResolver().openOutputStream(uri);
                 icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
                 outstream.close();
+                share.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                startActivity(Intent.createChooser(share, "Share Image"));
             } catch (Exception e) {
                 System.err.println(e.toString());
+                try { outstream.close(); } catch (Exception closing) { }
             }
-
-            share.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(share, "Share Image"));
         }
 
         // The drawer is closed after every item, and returning true marks the item as handled.

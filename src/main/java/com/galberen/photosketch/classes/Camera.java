@@ -33,9 +33,10 @@ public class Camera {
     public static String getRealPathFromURI(Uri contentUri)
     {
         String realPath;
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -45,6 +46,9 @@ public class Camera {
         }
         catch(Exception e){
             realPath=contentUri.getPath();
+        }
+        finally {
+            if (cursor != null) cursor.close();
         }
         return realPath;
     }
