@@ -133,11 +133,12 @@ public class Backeffect extends AppCompatActivity {
         // BitmapFactory.decodeFile.
         path = getIntent().getStringExtra("image-uri");
 
-        // Copy decoded at the preview's requested size, used by the grayscale tap, back_effect
-        // case 1 and reflectimage; a full-size camera photo would not fit in memory with them.
+        // Copy decoded at the preview's requested size, shown as the preview and used by the
+        // grayscale tap, back_effect case 1 and reflectimage; a full-size camera photo would not
+        // fit in memory with them. Every effect returns a new bitmap, so the preview can share it.
         bitmap = ResizeImage.decodeSampledBitmapFromResource(path, 250, 250);
 
-        backeffect_image.setImageBitmap(ResizeImage.decodeSampledBitmapFromResource(path, 250, 250));
+        backeffect_image.setImageBitmap(bitmap);
 
         // Small sampled copy used for every thumbnail and for back_effect cases 3 to 10. Those
         // cases therefore show a low-resolution result in the large preview.
