@@ -73,7 +73,7 @@ public class BackeffectTest {
 
     @Test
     public void eachThumbnailShowsItsEffectOfThePhoto() {
-        Bitmap sample = ResizeImage.decodeSampledBitmapFromResource(path, 100, 80);
+        Bitmap sample = ResizeImage.decodeSampledBitmapFromFile(path, 100, 80);
         Bitmap[] expected = effectsOf(sample);
         for (int n = 0; n < THUMBNAILS.length; n++) {
             Bitmap thumbnail = bitmapOf(activity.findViewById(THUMBNAILS[n]));
@@ -83,11 +83,11 @@ public class BackeffectTest {
 
     @Test
     public void eachTapPutsItsEffectInThePreview() {
-        Bitmap photo = ResizeImage.decodeSampledBitmapFromResource(path, 250, 250);
-        Bitmap sample = ResizeImage.decodeSampledBitmapFromResource(path, 100, 80);
+        Bitmap photo = ResizeImage.decodeSampledBitmapFromFile(path, 250, 250);
+        Bitmap sample = ResizeImage.decodeSampledBitmapFromFile(path, 100, 80);
         Bitmap[] expected = effectsOf(sample);
         expected[0] = Backeffects.grayscale(photo);
-        expected[1] = Backeffects.ColorFilterImage(ResizeImage.decodeSampledBitmapFromResource(path, 80, 60), 1.5, 1, 1);
+        expected[1] = Backeffects.ColorFilterImage(ResizeImage.decodeSampledBitmapFromFile(path, 80, 60), 1.5, 1, 1);
         View bar = activity.findViewById(R.id.progress_bar);
         for (int n = 0; n < THUMBNAILS.length; n++) {
             Bitmap before = bitmapOf(preview);

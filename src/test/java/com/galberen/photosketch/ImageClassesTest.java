@@ -36,10 +36,10 @@ public class ImageClassesTest {
     @Test
     public void sampleSizeIsTheLargestThatKeepsTheRequestedSize() throws Exception {
         String path = TestPhotos.write(folder.getRoot(), 400, 300);
-        assertEquals(100, ResizeImage.decodeSampledBitmapFromResource(path, 100, 75).getWidth());
-        assertEquals(200, ResizeImage.decodeSampledBitmapFromResource(path, 101, 75).getWidth());
-        assertEquals(200, ResizeImage.decodeSampledBitmapFromResource(path, 100, 76).getWidth());
-        assertEquals(400, ResizeImage.decodeSampledBitmapFromResource(path, 500, 500).getWidth());
+        assertEquals(100, ResizeImage.decodeSampledBitmapFromFile(path, 100, 75).getWidth());
+        assertEquals(200, ResizeImage.decodeSampledBitmapFromFile(path, 101, 75).getWidth());
+        assertEquals(200, ResizeImage.decodeSampledBitmapFromFile(path, 100, 76).getWidth());
+        assertEquals(400, ResizeImage.decodeSampledBitmapFromFile(path, 500, 500).getWidth());
     }
 
     @Test

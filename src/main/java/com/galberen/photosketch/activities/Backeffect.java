@@ -136,13 +136,13 @@ public class Backeffect extends AppCompatActivity {
         // Copy decoded at the preview's requested size, shown as the preview and used by the
         // grayscale tap, back_effect case 1 and reflectimage; a full-size camera photo would not
         // fit in memory with them. Every effect returns a new bitmap, so the preview can share it.
-        bitmap = ResizeImage.decodeSampledBitmapFromResource(path, 250, 250);
+        bitmap = ResizeImage.decodeSampledBitmapFromFile(path, 250, 250);
 
         backeffect_image.setImageBitmap(bitmap);
 
         // Small sampled copy used for every thumbnail and for back_effect cases 3 to 10. Those
         // cases therefore show a low-resolution result in the large preview.
-        bitmap_resize = ResizeImage.decodeSampledBitmapFromResource(path, 100, 80);
+        bitmap_resize = ResizeImage.decodeSampledBitmapFromFile(path, 100, 80);
 
         image_background_1.setImageBitmap(Backeffects.grayscale(bitmap_resize));
         image_background_1.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class Backeffect extends AppCompatActivity {
             bitmap_backeffect = Backeffects.grayscale(bitmap);
         } else if (i == 2) {
             // Case 2 decodes its own 80x60 sample from path instead of reusing bitmap_resize.
-            bitmap_backeffect = Backeffects.ColorFilterImage(ResizeImage.decodeSampledBitmapFromResource(path, 80, 60), 1.5, 1, 1);
+            bitmap_backeffect = Backeffects.ColorFilterImage(ResizeImage.decodeSampledBitmapFromFile(path, 80, 60), 1.5, 1, 1);
         } else if (i == 3) {
             bitmap_backeffect = Backeffects.boostColor(bitmap_resize, 1, 90.0f);
         } else if (i == 4) {
@@ -352,9 +352,9 @@ public class Backeffect extends AppCompatActivity {
         //Create a Canvas with the new bitmap.
         Canvas canvas = new Canvas(bitmapWithReflection);
         canvas.drawBitmap(bitmap, 0, 0, null);//Draw the original image.
-        Paint deafaultPaint = new Paint();
+        Paint defaultPaint = new Paint();
         // A new Paint fills the gap with its default opaque black.
-        canvas.drawRect(0, height, width, height + reflectionGap, deafaultPaint);
+        canvas.drawRect(0, height, width, height + reflectionGap, defaultPaint);
         // Draw the reflection in the Canvas.
         canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);
         // Create a Shader that is a linear gradient that covers the reflection.

@@ -48,7 +48,7 @@ public class BackgroungSelection extends AppCompatActivity {
     String path;
     int random_number;
     OutputStream output;
-    FrameLayout relativeLayout_background;
+    FrameLayout frameLayout_background;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,13 +92,13 @@ public class BackgroungSelection extends AppCompatActivity {
         layout_back4 = (LinearLayout) findViewById(R.id.layout_back4);
         layout_back5 = (LinearLayout) findViewById(R.id.layout_back5);
         // The frame drawable is set as this layout's background, behind the photo.
-        relativeLayout_background = (FrameLayout) findViewById(R.id.relativeLayout);
+        frameLayout_background = (FrameLayout) findViewById(R.id.relativeLayout);
         backeffect_image = (ImageView) findViewById(R.id.background_set);
 
         path = getIntent().getStringExtra("image-uri");
 
         // Preview decoded at a requested 200x100, not at full resolution.
-        backeffect_image.setImageBitmap(ResizeImage.decodeSampledBitmapFromResource(path, 200, 100));
+        backeffect_image.setImageBitmap(ResizeImage.decodeSampledBitmapFromFile(path, 200, 100));
 
         filepath = new File(Environment.getExternalStorageDirectory() + "/", folder_main);
         if (!filepath.exists()) {
@@ -111,32 +111,32 @@ public class BackgroungSelection extends AppCompatActivity {
             public void onClick(View v) {
                 // Each thumbnail replaces the background frame. The photo view itself is not
                 // changed.
-                relativeLayout_background.setBackgroundResource(R.drawable.frame_t1);
+                frameLayout_background.setBackgroundResource(R.drawable.frame_t1);
             }
         });
 
         image_background_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                relativeLayout_background.setBackgroundResource(R.drawable.frame_t2);
+                frameLayout_background.setBackgroundResource(R.drawable.frame_t2);
             }
         });
         image_background_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                relativeLayout_background.setBackgroundResource(R.drawable.frame_9);
+                frameLayout_background.setBackgroundResource(R.drawable.frame_9);
             }
         });
         image_background_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                relativeLayout_background.setBackgroundResource(R.drawable.frame_5);
+                frameLayout_background.setBackgroundResource(R.drawable.frame_5);
             }
         });
         image_background_5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                relativeLayout_background.setBackgroundResource(R.drawable.frame_7);
+                frameLayout_background.setBackgroundResource(R.drawable.frame_7);
             }
         });
     }
@@ -148,8 +148,8 @@ public class BackgroungSelection extends AppCompatActivity {
     public void saveimage(File file) {
         try {
             output = new FileOutputStream(file);
-            relativeLayout_background.buildDrawingCache();
-            Bitmap bm = relativeLayout_background.getDrawingCache();
+            frameLayout_background.buildDrawingCache();
+            Bitmap bm = frameLayout_background.getDrawingCache();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();

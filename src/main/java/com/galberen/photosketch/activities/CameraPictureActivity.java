@@ -48,7 +48,7 @@ public class CameraPictureActivity extends AppCompatActivity
     DrawerLayout drawer_effectlayout;
     Button btn_opendrawer;
     Button btn_colorsketch, btn_pincelsketch, btn_backeffect, btn_background;
-    Bitmap bitmap, converetdImage;
+    Bitmap bitmap, convertedImage;
     File filepath;
     String path;
     OutputStream output;
@@ -119,8 +119,8 @@ public class CameraPictureActivity extends AppCompatActivity
         path = getIntent().getStringExtra("image-uri");
         // The sketch only needs 500 pixels, so a copy decoded with 500, 500 as the requested size
         // is kept for it, while the view shows a copy decoded with 100, 100.
-        bitmap = ResizeImage.decodeSampledBitmapFromResource(path, 500, 500);
-        imageView_camera.setImageBitmap(ResizeImage.decodeSampledBitmapFromResource(path, 100, 100));
+        bitmap = ResizeImage.decodeSampledBitmapFromFile(path, 500, 500);
+        imageView_camera.setImageBitmap(ResizeImage.decodeSampledBitmapFromFile(path, 100, 100));
         btn_opendrawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class CameraPictureActivity extends AppCompatActivity
      * color-dodge blended with the unblurred copy, and shown under a grayscale filter.
      */
     public void back_effect() {
-        converetdImage = ConversionClass.getResizedBitmap(bitmap, 500);
+        convertedImage = ConversionClass.getResizedBitmap(bitmap, 500);
         // The matrix maps each color channel c to 255 - c and keeps alpha, so 200 becomes 55.
         float[] colorMatrix_Negative = {
                 -1.0f, 0.0f, 0.0f, 0.0f, 255.0f,
@@ -191,7 +191,7 @@ public class CameraPictureActivity extends AppCompatActivity
         matrix.setSaturation(0);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         imageView_camera.setColorFilter(filter);
-        imageView_camera.setImageBitmap(converetdImage);
+        imageView_camera.setImageBitmap(convertedImage);
         // This holds the resized copy itself, unaffected by the filter just set on the view.
         Bitmap bm = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
 
@@ -199,15 +199,15 @@ public class CameraPictureActivity extends AppCompatActivity
         // With setConcat(a, b), b is applied first, so the colors are inverted and then
         // desaturated.
         colorMatrixConcat.setConcat(matrix, colorMatrix);
-        ColorMatrixColorFilter filtezer = new ColorMatrixColorFilter(colorMatrixConcat);
-        imageView_camera.setColorFilter(filtezer);
+        ColorMatrixColorFilter invertedGrayFilter = new ColorMatrixColorFilter(colorMatrixConcat);
+        imageView_camera.setColorFilter(invertedGrayFilter);
 
-        imageView_camera.setImageBitmap(ConversionClass.applyGaussianBlur(converetdImage));
+        imageView_camera.setImageBitmap(ConversionClass.applyGaussianBlur(convertedImage));
         Bitmap blurred = ((BitmapDrawable) imageView_camera.getDrawable()).getBitmap();
         // The filter acts only when drawing, so the blurred bitmap is drawn through it into cm.
         Bitmap cm = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
-        paint.setColorFilter(filtezer);
+        paint.setColorFilter(invertedGrayFilter);
         new Canvas(cm).drawBitmap(blurred, 0, 0, paint);
         // The inverted blurred bitmap is the first argument and the plain copy the second.
         Bitmap result = ConversionClass.ColorDodgeBlend(cm, bm);

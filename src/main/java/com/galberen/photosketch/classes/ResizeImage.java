@@ -11,7 +11,7 @@ public class ResizeImage {
      * Decodes the file with the largest power-of-two sample size that keeps the decoded width at
      * least reqWidth and the height at least reqHeight.
      */
-    public static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
