@@ -293,8 +293,7 @@ public class Backeffect extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap_backeffect = back_effect();
-            return bitmap_backeffect;
+            return back_effect();
         }
 
         @Override

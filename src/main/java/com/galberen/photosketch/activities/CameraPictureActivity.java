@@ -184,7 +184,6 @@ public class CameraPictureActivity extends AppCompatActivity
 
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.set(colorMatrix_Negative);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix_Negative);
 
         ColorMatrix matrix = new ColorMatrix();
         // Saturation 0 maps every pixel to gray.
@@ -230,8 +229,7 @@ public class CameraPictureActivity extends AppCompatActivity
                     back_effect();
                 }
             }, 500);
-            Handler handlerz = new Handler();
-            handlerz.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progress_bar.setVisibility(View.INVISIBLE);
@@ -251,14 +249,14 @@ public class CameraPictureActivity extends AppCompatActivity
                 mInterstitialAd_Admob.show();
             } else {
                 Intent backeffect_intent = new Intent(CameraPictureActivity.this, Backeffect.class);
-                backeffect_intent.putExtra("image-uri", path.toString());
+                backeffect_intent.putExtra("image-uri", path);
                 startActivity(backeffect_intent);
             }
             mInterstitialAd_Admob.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     Intent backeffect_intent = new Intent(CameraPictureActivity.this, Backeffect.class);
-                    backeffect_intent.putExtra("image-uri", path.toString());
+                    backeffect_intent.putExtra("image-uri", path);
                     startActivity(backeffect_intent);
                 }
             });
