@@ -54,10 +54,8 @@ public class CameraGallery extends AppCompatActivity {
         } else if (requestCode == Camera.pic_code) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             File file = new File(getCacheDir(), "camera_photo.jpg");
-            try {
-                OutputStream output = new FileOutputStream(file);
+            try (OutputStream output = new FileOutputStream(file)) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                output.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
